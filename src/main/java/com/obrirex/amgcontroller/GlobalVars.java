@@ -3,6 +3,7 @@ package com.obrirex.amgcontroller;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -70,6 +71,17 @@ public class GlobalVars extends Application {
     public static String PHONE_DEVICE3;
     public static String COMMAND_DEVICE_ON_DEVICE3;
     public static String COMMAND_DEVICE_OFF_DEVICE3;
+
+    /**
+     * Loads the stored state when the process starts, so that SMSReceiver knows the alarm
+     * systems' numbers even when no activity has run yet
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        getPrefState();
+    }
 
     /**
      * Get current shared preferences
