@@ -41,19 +41,19 @@ final class Phone {
 
     /**
      * Puts alarm systems and devices on the phone as the app stores them, so that the next start
-     * finds them: system n is "Alarm n" at +49170123456n with the commands ARMn, DISARMn, PARTn,
-     * OFFn and STATUSn; device n is "Device n" at +49160765432n with ONn and OFFn.
+     * finds them: system n is "Alarm n" at +4917012n4567 with the commands ARMn, DISARMn, PARTn,
+     * OFFn and STATUSn; device n is "Device n" at +4916076n5432 with ONn and OFFn.
      */
     static void store(int alarms, int devices) {
         GlobalVars.prefs.edit().putBoolean("firstrun", false).putBoolean("show_setup", false).commit();
         GlobalVars.ALARM_COUNT = alarms;
         GlobalVars.DEVICE_COUNT = devices;
         for (int n = 1; n <= alarms; n++) {
-            GlobalVars.setAlarmValues(n, "Alarm " + n, "+49170123456" + n, "ARM" + n, "DISARM" + n, "PART" + n,
+            GlobalVars.setAlarmValues(n, "Alarm " + n, "+4917012" + n + "4567", "ARM" + n, "DISARM" + n, "PART" + n,
                     "OFF" + n, "STATUS" + n);
         }
         for (int n = 1; n <= devices; n++) {
-            GlobalVars.setDeviceValues(n, "Device " + n, "+49160765432" + n, "ON" + n, "OFF" + n);
+            GlobalVars.setDeviceValues(n, "Device " + n, "+4916076" + n + "5432", "ON" + n, "OFF" + n);
         }
         GlobalVars.savePrefState();
     }

@@ -3,14 +3,18 @@ package com.obrirex.amgcontroller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.telephony.SmsManager;
 import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /** Jobs 1 and 2: the start and the first-run setup wizard. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,35 @@ public class WizardTest {
         assertTrue(visible(R.id.layoutMain));
         assertTrue(main.findViewById(R.id.buttonArming).isShown());
         assertFalse(main.findViewById(R.id.deviceSpinner).isShown());
+    }
+
+    @Test
+    public void deviceSetUpInTheWizardGetsItsOnAndOffButtons() throws Exception {
+        toPage3(R.id.radioButtonDevice);
+        Phone.type(main, R.id.inputName, "Lamp");
+        Phone.type(main, R.id.inputPhone, "+491607654321");
+        Phone.tap(main, R.id.buttonNext3);
+        Phone.type(main, R.id.inputCommandDeviceOn, "L1");
+        Phone.type(main, R.id.inputCommandDeviceOff, "L0");
+        Phone.tap(main, R.id.buttonNext4b);
+        Phone.wait(300);
+        Phone.tap(main, R.id.buttonCancel5b);
+        Phone.wait(300);
+        Phone.tap(main, R.id.buttonNext4b);
+        Phone.wait(300);
+        assertEquals("L0", Phone.text(main, R.id.summaryCommandDeviceOff));
+        Phone.tap(main, R.id.buttonNext5b);
+        Phone.wait(4000);
+
+        assertEquals(1, GlobalVars.prefs.getInt("device_count", 0));
+        assertEquals(0, GlobalVars.prefs.getInt("alarm_count", 0));
+        assertEquals("Device 1 \"Lamp\" added", GlobalVars.prefs.getString("logA0", ""));
+        assertFalse(main.findViewById(R.id.buttonDevice2).isShown());
+        Phone.tap(main, R.id.buttonDevice1Off);
+        Phone.answer(DialogInterface.BUTTON_POSITIVE);
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+491607654321", sms.getDestinationAddress());
+        assertEquals("L0", sms.getText());
     }
 
     @Test
