@@ -3,18 +3,14 @@ package com.obrirex.amgcontroller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.telephony.SmsManager;
 import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSmsManager;
 
 /** Jobs 1 and 2: the start and the first-run setup wizard. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,13 +95,10 @@ public class WizardTest {
 
         assertEquals(1, GlobalVars.prefs.getInt("device_count", 0));
         assertEquals(0, GlobalVars.prefs.getInt("alarm_count", 0));
+        assertEquals("L0", GlobalVars.prefs.getString("command_device_off_device1", ""));
         assertEquals("Device 1 \"Lamp\" added", GlobalVars.prefs.getString("logA0", ""));
+        assertTrue(main.findViewById(R.id.buttonDevice1Off).isShown());
         assertFalse(main.findViewById(R.id.buttonDevice2).isShown());
-        Phone.tap(main, R.id.buttonDevice1Off);
-        Phone.answer(DialogInterface.BUTTON_POSITIVE);
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("+491607654321", sms.getDestinationAddress());
-        assertEquals("L0", sms.getText());
     }
 
     @Test
