@@ -1665,10 +1665,14 @@ public class MainActivity extends Activity
 				// The count is raised before typeName is built, so the log names the new slot.
 				// Example: a count of 0 produces the text for system 1.
 				GlobalVars.ALARM_COUNT++;
-				GlobalVars.setAlarmValues(1, inputDeviceName, phone, commandArming, commandDisarming,
-						commandPartlyArming, commandAlertOff, commandStatus);
+				GlobalVars.setAlarmValues(GlobalVars.ALARM_COUNT, inputDeviceName, phone, commandArming,
+						commandDisarming, commandPartlyArming, commandAlertOff, commandStatus);
 				String typeName = getResources().getString(R.string.alarm_system_text)
 						+ " " + GlobalVars.ALARM_COUNT;
+				// The alarm selector was built at start: the new system replaces its
+				// no-devices entry or joins the list.
+				deviceAdapter.remove(getResources().getString(R.string.noDevicesFound));
+				deviceAdapter.add(typeName);
 				logText = typeName
 						+ " \"" + inputDeviceName + "\" "
 						+ getResources().getString(R.string.added);
@@ -1676,7 +1680,7 @@ public class MainActivity extends Activity
 				progType = "addingAlarm";
 			} else {
 				GlobalVars.DEVICE_COUNT++;
-				GlobalVars.setDeviceValues(1, inputDeviceName, phone, commandDeviceOn,
+				GlobalVars.setDeviceValues(GlobalVars.DEVICE_COUNT, inputDeviceName, phone, commandDeviceOn,
 						commandDeviceOff);
 				String typeName = getResources().getString(R.string.device_text)
 						+ " " + GlobalVars.DEVICE_COUNT;

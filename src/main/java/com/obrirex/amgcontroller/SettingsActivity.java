@@ -341,8 +341,8 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 				// This runs after the nested screen has opened, because a preference handles its
 				// own click before calling its click listener. setText stores each value under its
 				// KEY_ constant, which fires onSharedPreferenceChanged. The explicit setSummary
-				// calls are still needed because that listener skips empty text, and the save
-				// buttons read summaries.
+				// calls are still needed because that listener runs only for changed values, and
+				// the save buttons read summaries.
 				deviceNameAlarm1.setText(GlobalVars.DEVICE_NAME_ALARM1);
 				phoneAlarm1.setText(GlobalVars.PHONE_ALARM1);
 				commandArmingAlarm1.setText(GlobalVars.COMMAND_ARMING_ALARM1);
@@ -490,9 +490,9 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 				}
 				
 				addDeviceNameAlarm.setText(context.getResources().getString(alarmId));
-				// setText("") stores empty strings, which onSharedPreferenceChanged ignores. The
-				// setSummary("") calls below are what clear the previous input; without them the
-				// add button would accept the last entry's values.
+				// setText("") stores empty strings, but onSharedPreferenceChanged runs only when
+				// a stored value changes. The setSummary("") calls below are what clear the
+				// previous input; without them the add button would accept the last entry's values.
 				addPhoneAlarm.setText("");
 				addCommandArming.setText("");
 				addCommandDisarming.setText("");
@@ -1548,8 +1548,8 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 			String newText = etp.getText();
 			
 			// Only text other than "" or a single space is copied into the summary. An emptied
-			// field therefore keeps its previous summary. The save and add buttons validate and
-			// store summaries rather than getText(), so that previous value is what gets saved.
+			// field gets an empty summary, which the save and add buttons report as incomplete,
+			// as they validate and store summaries rather than getText().
 			if(!newText.equals("") && !newText.equals(" ")){
 				pref.setSummary(newText);
 	
@@ -1564,6 +1564,8 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 						setTitlesDevice();
 					}
 				}
+			} else {
+				pref.setSummary("");
 			}
 
 		} else if (pref instanceof ListPreference) {

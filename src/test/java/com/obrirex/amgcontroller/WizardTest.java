@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +74,31 @@ public class WizardTest {
         assertTrue(visible(R.id.layoutMain));
         assertTrue(main.findViewById(R.id.buttonArming).isShown());
         assertFalse(main.findViewById(R.id.deviceSpinner).isShown());
+    }
+
+    @Test
+    public void aSecondSystemFromTheWizardTakesTheNextSlotAndJoinsTheSelector() throws Exception {
+        Phone.store(1, 0);
+        GlobalVars.prefs.edit().putBoolean("show_setup", true).commit();
+        toPage3(R.id.radioButtonAlarm);
+        Phone.type(main, R.id.inputName, "Home");
+        Phone.type(main, R.id.inputPhone, "+491701234567");
+        Phone.tap(main, R.id.buttonNext3);
+        for (int id : new int[] {R.id.inputCommandArming, R.id.inputCommandDisarming,
+                R.id.inputCommandPartlyArming, R.id.inputCommandAlertOff, R.id.inputCommandStatus}) {
+            Phone.type(main, id, "C");
+        }
+        Phone.tap(main, R.id.buttonNext4a);
+        Phone.wait(300);
+        Phone.tap(main, R.id.buttonNext5a);
+        Phone.wait(4000);
+
+        assertEquals("Alarm 1", GlobalVars.prefs.getString("device_name_alarm1", ""));
+        assertEquals("Home", GlobalVars.prefs.getString("device_name_alarm2", ""));
+        Spinner selector = (Spinner) main.findViewById(R.id.deviceSpinner);
+        assertTrue(selector.isShown());
+        assertEquals(2, selector.getCount());
+        assertEquals("Alarm system 2", selector.getItemAtPosition(1));
     }
 
     @Test
