@@ -18,7 +18,6 @@ import java.util.Date;
 
 public class SMSReceiver extends BroadcastReceiver
 {
-	private final String DEBUG_TAG = this.getClass().getSimpleName().toString();
 	private static final String ACTION_SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
     private Context mContext;
     private Context appContext;
@@ -113,7 +112,7 @@ public class SMSReceiver extends BroadcastReceiver
 				
 	    	    // Parts are joined in PDU order, so a multipart SMS becomes one text. The device
 	    	    // is that of the last matching part.
-	    	    msg += msgs[i].getMessageBody().toString();
+	    	    msg += msgs[i].getMessageBody();
 	    	  }
 	        }
 
@@ -138,19 +137,16 @@ public class SMSReceiver extends BroadcastReceiver
     public static SmsMessage[] getMessagesFromIntent(Intent intent)
     {
         // Each "pdus" entry is a raw PDU byte array.
-        Object[] pdu_objs = (Object[]) intent.getSerializableExtra("pdus");
-        byte[][] pdu_objs2 = new byte[pdu_objs.length][];
-        for (int i = 0; i < pdu_objs.length; i++)
+        Object[] pduObjects = (Object[]) intent.getSerializableExtra("pdus");
+        byte[][] pdus = new byte[pduObjects.length][];
+        for (int i = 0; i < pduObjects.length; i++)
         {
-        	pdu_objs2[i] = (byte[]) pdu_objs[i];
+        	pdus[i] = (byte[]) pduObjects[i];
         }
-        byte[][] pdu_objs3 = new byte[pdu_objs2.length][];
-        int pduCount = pdu_objs3.length;
-        SmsMessage retMsgs[] = new SmsMessage[pduCount];
-        for (int i = 0; i < pduCount; ++i)
+        SmsMessage retMsgs[] = new SmsMessage[pdus.length];
+        for (int i = 0; i < pdus.length; ++i)
         {
-          pdu_objs3[i] = pdu_objs2[i];
-          retMsgs[i] = SmsMessage.createFromPdu(pdu_objs3[i]);
+          retMsgs[i] = SmsMessage.createFromPdu(pdus[i]);
         }
 
     	return retMsgs;
@@ -175,10 +171,10 @@ public class SMSReceiver extends BroadcastReceiver
     		int delay = 0;
     		// The delay is 3.5 s when the sender matched this phone's own number.
     		if(myPhone == true) delay = 3500;
-			final Intent MAInActivity = new Intent(appContext, MainActivity.class);
+			final Intent mainActivityIntent = new Intent(appContext, MainActivity.class);
 			// NEW_TASK is required when starting from a non-activity context; CLEAR_TASK replaces
 			// any existing task.
-			MAInActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			MainActivity.SHOW_IMG = 1;
 	        // Bound to the looper of the calling thread, which is the main thread in onReceive.
 	        Handler handler = new Handler();
@@ -187,7 +183,7 @@ public class SMSReceiver extends BroadcastReceiver
 	            @Override
 	            public void run()
 	            {
-	        		appContext.startActivity(MAInActivity);
+	        		appContext.startActivity(mainActivityIntent);
 		        }
 	    	}, delay);
         }
