@@ -158,36 +158,36 @@ public class MainActivity extends Activity
 	private ActionBar actionBar;
 	TelephonyManager telMgr;
 	private ProgressDialog progressDialog;
-	private Button Button01;
-	private Button Button02;
-	private Button Button03;
-	private Button Button04;
-	private Button Button05;
-	private Button Button06;
-	private Button Button07;
-	private Button Button08;
-	private Button Button09;
-	private Button Button10;
-	private Button Button11;
-	private Button Button12;
-	private Button Button13;
-	private Button Button14;
-	private Button Button15;
-	private TextView Button01Text;
-	private TextView Button02Text;
-	private TextView Button03Text;
-	private TextView Button04Text;
-	private TextView Button05Text;
-	private TextView Button06Text;
-	private TextView Button07Text;
-	private TextView Button08Text;
-	private TextView Button09Text;
-	private TextView Button10Text;
-	private TextView Button11Text;
-	private TextView Button12Text;
-	private TextView Button13Text;
-	private TextView Button14Text;
-	private TextView Button15Text;
+	private Button buttonArming;
+	private Button buttonDisarming;
+	private Button buttonPartArming;
+	private Button buttonAlertOff;
+	private Button buttonStatus;
+	private Button buttonSettingsAlarm;
+	private Button buttonLogAlarm;
+	private Button buttonDevice1;
+	private Button buttonDevice1Off;
+	private Button buttonDevice2;
+	private Button buttonDevice2Off;
+	private Button buttonDevice3;
+	private Button buttonDevice3Off;
+	private Button buttonSettingsDevice;
+	private Button buttonLogDevice;
+	private TextView buttonArmingText;
+	private TextView buttonDisarmingText;
+	private TextView buttonPartArmingText;
+	private TextView buttonAlertText;
+	private TextView buttonStatusText;
+	private TextView buttonSettingsAlarmText;
+	private TextView buttonLogAlarmText;
+	private TextView buttonDevice1Text;
+	private TextView buttonDevice1OffText;
+	private TextView buttonDevice2Text;
+	private TextView buttonDevice2OffText;
+	private TextView buttonDevice3Text;
+	private TextView buttonDevice3OffText;
+	private TextView buttonSettingsDeviceText;
+	private TextView buttonLogDeviceText;
 	private int curLayout;
 	private int toastShown=0;
 	List<Map<String, String>> lDate = new ArrayList<Map<String, String>>();
@@ -698,37 +698,37 @@ public class MainActivity extends Activity
 		borderCol1.setVisibility(View.GONE);
 		borderCol2.setVisibility(View.GONE);
 
-		Button06 = (Button) findViewById(R.id.buttonSettingsAlarm);
-		Button07 = (Button) findViewById(R.id.buttonLogAlarm);
-		Button14 = (Button) findViewById(R.id.buttonSettingsDevice);
-		Button15 = (Button) findViewById(R.id.buttonLogDevice);
-		Button06Text = (TextView) findViewById(R.id.buttonSettingsAlarmText);
-		Button07Text = (TextView) findViewById(R.id.buttonLogAlarmText);
-		Button14Text = (TextView) findViewById(R.id.buttonSettingsDeviceText);
-		Button15Text = (TextView) findViewById(R.id.buttonLogDeviceText);
+		buttonSettingsAlarm = (Button) findViewById(R.id.buttonSettingsAlarm);
+		buttonLogAlarm = (Button) findViewById(R.id.buttonLogAlarm);
+		buttonSettingsDevice = (Button) findViewById(R.id.buttonSettingsDevice);
+		buttonLogDevice = (Button) findViewById(R.id.buttonLogDevice);
+		buttonSettingsAlarmText = (TextView) findViewById(R.id.buttonSettingsAlarmText);
+		buttonLogAlarmText = (TextView) findViewById(R.id.buttonLogAlarmText);
+		buttonSettingsDeviceText = (TextView) findViewById(R.id.buttonSettingsDeviceText);
+		buttonLogDeviceText = (TextView) findViewById(R.id.buttonLogDeviceText);
 
-		Button01 = (Button) findViewById(R.id.buttonArming);
-		Button02 = (Button) findViewById(R.id.buttonDisarming);
-		Button03 = (Button) findViewById(R.id.buttonPartArming);
-		Button04 = (Button) findViewById(R.id.buttonAlertOff);
-		Button05 = (Button) findViewById(R.id.buttonStatus);
-		Button08 = (Button) findViewById(R.id.buttonDevice1);
-		Button09 = (Button) findViewById(R.id.buttonDevice1Off);
-		Button10 = (Button) findViewById(R.id.buttonDevice2);
-		Button11 = (Button) findViewById(R.id.buttonDevice2Off);
-		Button12 = (Button) findViewById(R.id.buttonDevice3);
-		Button13 = (Button) findViewById(R.id.buttonDevice3Off);
-		Button01Text = (TextView) findViewById(R.id.buttonArmingText);
-		Button02Text = (TextView) findViewById(R.id.buttonDisarmingText);
-		Button03Text = (TextView) findViewById(R.id.buttonPartArmingText);
-		Button04Text = (TextView) findViewById(R.id.buttonAlertText);
-		Button05Text = (TextView) findViewById(R.id.buttonStatusText);
-		Button08Text = (TextView) findViewById(R.id.buttonDevice1Text);
-		Button09Text = (TextView) findViewById(R.id.buttonDevice1OffText);
-		Button10Text = (TextView) findViewById(R.id.buttonDevice2Text);
-		Button11Text = (TextView) findViewById(R.id.buttonDevice2OffText);
-		Button12Text = (TextView) findViewById(R.id.buttonDevice3Text);
-		Button13Text = (TextView) findViewById(R.id.buttonDevice3OffText);
+		buttonArming = (Button) findViewById(R.id.buttonArming);
+		buttonDisarming = (Button) findViewById(R.id.buttonDisarming);
+		buttonPartArming = (Button) findViewById(R.id.buttonPartArming);
+		buttonAlertOff = (Button) findViewById(R.id.buttonAlertOff);
+		buttonStatus = (Button) findViewById(R.id.buttonStatus);
+		buttonDevice1 = (Button) findViewById(R.id.buttonDevice1);
+		buttonDevice1Off = (Button) findViewById(R.id.buttonDevice1Off);
+		buttonDevice2 = (Button) findViewById(R.id.buttonDevice2);
+		buttonDevice2Off = (Button) findViewById(R.id.buttonDevice2Off);
+		buttonDevice3 = (Button) findViewById(R.id.buttonDevice3);
+		buttonDevice3Off = (Button) findViewById(R.id.buttonDevice3Off);
+		buttonArmingText = (TextView) findViewById(R.id.buttonArmingText);
+		buttonDisarmingText = (TextView) findViewById(R.id.buttonDisarmingText);
+		buttonPartArmingText = (TextView) findViewById(R.id.buttonPartArmingText);
+		buttonAlertText = (TextView) findViewById(R.id.buttonAlertText);
+		buttonStatusText = (TextView) findViewById(R.id.buttonStatusText);
+		buttonDevice1Text = (TextView) findViewById(R.id.buttonDevice1Text);
+		buttonDevice1OffText = (TextView) findViewById(R.id.buttonDevice1OffText);
+		buttonDevice2Text = (TextView) findViewById(R.id.buttonDevice2Text);
+		buttonDevice2OffText = (TextView) findViewById(R.id.buttonDevice2OffText);
+		buttonDevice3Text = (TextView) findViewById(R.id.buttonDevice3Text);
+		buttonDevice3OffText = (TextView) findViewById(R.id.buttonDevice3OffText);
 
 		ISFIRSTRUN = GlobalVars.prefs.getBoolean("firstrun", true);
 
@@ -739,35 +739,35 @@ public class MainActivity extends Activity
 		
 		setLayout();
 
-		Button06.setOnClickListener(new View.OnClickListener() {
+		buttonSettingsAlarm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				vib.vibrate(10);
 				openSettings();
 			}
 		});
 
-		Button07.setOnClickListener(new View.OnClickListener() {
+		buttonLogAlarm.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				vib.vibrate(10);
 				openLog();
 			}
 		});
 
-		Button14.setOnClickListener(new View.OnClickListener() {
+		buttonSettingsDevice.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				vib.vibrate(10);
 				openSettings();
 			}
 		});
 
-		Button15.setOnClickListener(new View.OnClickListener() {
+		buttonLogDevice.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				vib.vibrate(10);
 				openLog();
 			}
 		});
 
-		Button01.setOnClickListener(new View.OnClickListener() {
+		buttonArming.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				vib.vibrate(10);
 				// Alarm commands also require at least one configured alarm system. Device buttons
@@ -782,7 +782,7 @@ public class MainActivity extends Activity
 			}
 		});
 
-		Button02.setOnClickListener(new View.OnClickListener() {
+		buttonDisarming.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				vib.vibrate(10);
 				if(GlobalVars.ALARM_COUNT > 0) {
@@ -795,7 +795,7 @@ public class MainActivity extends Activity
 			}
 		});
 
-		Button03.setOnClickListener(new View.OnClickListener() {
+		buttonPartArming.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				vib.vibrate(10);
 				if(GlobalVars.ALARM_COUNT > 0) {
@@ -808,7 +808,7 @@ public class MainActivity extends Activity
 			}
 		});
 
-		Button04.setOnClickListener(new View.OnClickListener() {
+		buttonAlertOff.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				vib.vibrate(10);
 				if(GlobalVars.ALARM_COUNT > 0) {
@@ -821,7 +821,7 @@ public class MainActivity extends Activity
 			}
 		});
 
-		Button05.setOnClickListener(new View.OnClickListener() {
+		buttonStatus.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				vib.vibrate(10);
 				if(GlobalVars.ALARM_COUNT > 0) {
@@ -836,7 +836,7 @@ public class MainActivity extends Activity
 
 		// Device buttons have no count check here. Their columns are only made visible by
 		// setDevices when that slot exists.
-		Button08.setOnClickListener(new View.OnClickListener() {
+		buttonDevice1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				vib.vibrate(10);
 				if(simAvailable) {
@@ -847,7 +847,7 @@ public class MainActivity extends Activity
 			}
 		});
 
-		Button09.setOnClickListener(new View.OnClickListener() {
+		buttonDevice1Off.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				vib.vibrate(10);
 				if(simAvailable) {
@@ -858,7 +858,7 @@ public class MainActivity extends Activity
 			}
 		});
 
-		Button10.setOnClickListener(new View.OnClickListener() {
+		buttonDevice2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				vib.vibrate(10);
 				if(simAvailable) {
@@ -869,7 +869,7 @@ public class MainActivity extends Activity
 			}
 		});
 
-		Button11.setOnClickListener(new View.OnClickListener() {
+		buttonDevice2Off.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				vib.vibrate(10);
 				if(simAvailable) {
@@ -880,7 +880,7 @@ public class MainActivity extends Activity
 			}
 		});
 
-		Button12.setOnClickListener(new View.OnClickListener() {
+		buttonDevice3.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				vib.vibrate(10);
 				if(simAvailable) {
@@ -891,7 +891,7 @@ public class MainActivity extends Activity
 			}
 		});
 
-		Button13.setOnClickListener(new View.OnClickListener() {
+		buttonDevice3Off.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				vib.vibrate(10);
 				if(simAvailable) {
