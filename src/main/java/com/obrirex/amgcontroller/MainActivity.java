@@ -21,7 +21,6 @@ import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
-import android.text.Html;
 import android.text.TextWatcher;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -46,8 +45,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 /**
  * Main screen: sends SMS commands to up to three alarm systems and three switchable devices, and
@@ -188,11 +185,6 @@ public class MainActivity extends Activity
 	private TextView buttonDevice3OffText;
 	private TextView buttonSettingsDeviceText;
 	private TextView buttonLogDeviceText;
-	private int curLayout;
-	private int toastShown=0;
-	List<Map<String, String>> lDate = new ArrayList<Map<String, String>>();
-	List<Map<String, String>> lTime = new ArrayList<Map<String, String>>();
-	List<Map<String, String>> lAction = new ArrayList<Map<String, String>>();
 	ArrayList<String> logDate = new ArrayList<String>();
 	ArrayList<String> logTime = new ArrayList<String>();
 	ArrayList<String> logAction = new ArrayList<String>();
@@ -627,23 +619,6 @@ public class MainActivity extends Activity
 		mainSpinner.setOnItemSelectedListener(this);
 
 		ArrayList<String> arrayDevices = new ArrayList<String>();
-
-		arrayDevices.clear();
-
-		Html.fromHtml("<b>"
-				+ getResources().getString(R.string.alarm_system1)
-				+ "</b><br>"
-				+ GlobalVars.prefs.getString("device_name_alarm1", ""));
-
-		Html.fromHtml("<b>"
-				+ getResources().getString(R.string.alarm_system2)
-				+ "</b><br>"
-				+ GlobalVars.prefs.getString("device_name_alarm2", ""));
-
-		Html.fromHtml("<b>"
-				+ getResources().getString(R.string.alarm_system3)
-				+ "</b><br>"
-				+ GlobalVars.prefs.getString("device_name_alarm3", ""));
 
 		// Builds the alarm selector items. A count of 0 yields the single no-devices entry, whose
 		// position 0 would map to slot 1 in doAction. Counts outside 0 to 3 leave the list empty.
@@ -1093,8 +1068,6 @@ public class MainActivity extends Activity
 	private void alertAsk(String button) {
 		String infoTitle = getInfoTitle(button);
 		String infoText = getInfoText(button);
-		// Copied to a final local so the click listener can use it.
-		final String thisButton = button;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(infoText)
 				.setTitle(infoTitle);
@@ -1110,7 +1083,7 @@ public class MainActivity extends Activity
 						// The dialog is closed before sending, so the progress dialog from
 						// doAction is not stacked under it.
 						dialog.cancel();
-						doAction(thisButton);
+						doAction(button);
 					}
 				});
 		AlertDialog dialog = builder.create();
@@ -1335,7 +1308,6 @@ public class MainActivity extends Activity
 			// shown instead.
 			lvRowTop.setVisibility(View.GONE);
 			View vThisRow = inflater.inflate(R.layout.log_row_empty, null);
-			TextView textNoEntries = (TextView) vThisRow.findViewById(R.id.text1);
 			lvMain.addView(vThisRow);
 		}
 		
@@ -1649,15 +1621,15 @@ public class MainActivity extends Activity
 
 			break;
 		case 5:
-			String inputDeviceName = this.inputDeviceName.getText().toString();
-			String phone = this.inputPhone.getText().toString();
-			String commandArming = this.inputCommandArming.getText().toString();
-			String commandDisarming = this.inputCommandDisarming.getText().toString();
-			String commandPartlyArming = this.inputCommandPartlyArming.getText().toString();
-			String commandAlertOff = this.inputCommandAlertOff.getText().toString();
-			String commandStatus = this.inputCommandStatus.getText().toString();
-			String commandDeviceOn = this.inputCommandDeviceOn.getText().toString();
-			String commandDeviceOff = this.inputCommandDeviceOff.getText().toString();
+			String deviceName = inputDeviceName.getText().toString();
+			String phone = inputPhone.getText().toString();
+			String commandArming = inputCommandArming.getText().toString();
+			String commandDisarming = inputCommandDisarming.getText().toString();
+			String commandPartlyArming = inputCommandPartlyArming.getText().toString();
+			String commandAlertOff = inputCommandAlertOff.getText().toString();
+			String commandStatus = inputCommandStatus.getText().toString();
+			String commandDeviceOn = inputCommandDeviceOn.getText().toString();
+			String commandDeviceOff = inputCommandDeviceOff.getText().toString();
 			String logText = "";
 			String progType = "";
 			String toastText = "";
@@ -1665,7 +1637,7 @@ public class MainActivity extends Activity
 				// The count is raised before typeName is built, so the log names the new slot.
 				// Example: a count of 0 produces the text for system 1.
 				GlobalVars.ALARM_COUNT++;
-				GlobalVars.setAlarmValues(GlobalVars.ALARM_COUNT, inputDeviceName, phone, commandArming,
+				GlobalVars.setAlarmValues(GlobalVars.ALARM_COUNT, deviceName, phone, commandArming,
 						commandDisarming, commandPartlyArming, commandAlertOff, commandStatus);
 				String typeName = getResources().getString(R.string.alarm_system_text)
 						+ " " + GlobalVars.ALARM_COUNT;
@@ -1674,18 +1646,18 @@ public class MainActivity extends Activity
 				deviceAdapter.remove(getResources().getString(R.string.noDevicesFound));
 				deviceAdapter.add(typeName);
 				logText = typeName
-						+ " \"" + inputDeviceName + "\" "
+						+ " \"" + deviceName + "\" "
 						+ getResources().getString(R.string.added);
 				toastText = getResources().getString(R.string.addedSavedAlarm);
 				progType = "addingAlarm";
 			} else {
 				GlobalVars.DEVICE_COUNT++;
-				GlobalVars.setDeviceValues(GlobalVars.DEVICE_COUNT, inputDeviceName, phone, commandDeviceOn,
+				GlobalVars.setDeviceValues(GlobalVars.DEVICE_COUNT, deviceName, phone, commandDeviceOn,
 						commandDeviceOff);
 				String typeName = getResources().getString(R.string.device_text)
 						+ " " + GlobalVars.DEVICE_COUNT;
 				logText = typeName
-						+ " \"" + inputDeviceName + "\" "
+						+ " \"" + deviceName + "\" "
 						+ getResources().getString(R.string.added);
 				toastText = getResources().getString(R.string.addedSavedDevice);
 				progType = "addingDevice";
@@ -2049,10 +2021,9 @@ public class MainActivity extends Activity
 			}, 2000);
 			
 			Handler handler2 = new Handler();
-			final String s1 = infoText;
 			handler2.postDelayed(new Runnable() {
 				public void run() {
-					Toast.makeText(context, s1,
+					Toast.makeText(context, infoText,
 							Toast.LENGTH_LONG).show();
 				}
 			}, 2500);
