@@ -197,19 +197,19 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 		prefDevice2 = (PreferenceScreen) findPreference("pref_device2");
 		prefDevice3 = (PreferenceScreen) findPreference("pref_device3");
 
-		saveButtonAlarm1 = (Preference) findPreference("save_button_alarm1");
-		saveButtonAlarm2 = (Preference) findPreference("save_button_alarm2");
-		saveButtonAlarm3 = (Preference) findPreference("save_button_alarm3");
-		saveButtonDevice1 = (Preference) findPreference("save_button_device1");
-		saveButtonDevice2 = (Preference) findPreference("save_button_device2");
-		saveButtonDevice3 = (Preference) findPreference("save_button_device3");
+		saveButtonAlarm1 = findPreference("save_button_alarm1");
+		saveButtonAlarm2 = findPreference("save_button_alarm2");
+		saveButtonAlarm3 = findPreference("save_button_alarm3");
+		saveButtonDevice1 = findPreference("save_button_device1");
+		saveButtonDevice2 = findPreference("save_button_device2");
+		saveButtonDevice3 = findPreference("save_button_device3");
 
-		deleteButtonAlarm1 = (Preference) findPreference("delete_button_alarm1");
-		deleteButtonAlarm2 = (Preference) findPreference("delete_button_alarm2");
-		deleteButtonAlarm3 = (Preference) findPreference("delete_button_alarm3");
-		deleteButtonDevice1 = (Preference) findPreference("delete_button_device1");
-		deleteButtonDevice2 = (Preference) findPreference("delete_button_device2");
-		deleteButtonDevice3 = (Preference) findPreference("delete_button_device3");
+		deleteButtonAlarm1 = findPreference("delete_button_alarm1");
+		deleteButtonAlarm2 = findPreference("delete_button_alarm2");
+		deleteButtonAlarm3 = findPreference("delete_button_alarm3");
+		deleteButtonDevice1 = findPreference("delete_button_device1");
+		deleteButtonDevice2 = findPreference("delete_button_device2");
+		deleteButtonDevice3 = findPreference("delete_button_device3");
 
 		deviceNameAlarm1 = (EditTextPreference) findPreference(KEY_DEVICE_NAME_ALARM1);
 		deviceNameAlarm2 = (EditTextPreference) findPreference(KEY_DEVICE_NAME_ALARM2);
@@ -249,8 +249,8 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 		prefAddAlarm = (PreferenceScreen) findPreference("pref_add_alarm_system");
 		prefAddDevice = (PreferenceScreen) findPreference("pref_add_device");
 		
-		addButtonAlarm = (Preference) findPreference("add_alarm_system_button");
-		addButtonDevice = (Preference) findPreference("add_device_button");
+		addButtonAlarm = findPreference("add_alarm_system_button");
+		addButtonDevice = findPreference("add_device_button");
 		
 		addDeviceNameAlarm = (EditTextPreference) findPreference("add_device_name_alarm");
 		addPhoneAlarm = (EditTextPreference) findPreference("add_phone_number_alarm");
@@ -264,7 +264,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 		addCommandDeviceOn = (EditTextPreference) findPreference("add_command_device_on");
 		addCommandDeviceOff = (EditTextPreference) findPreference("add_command_device_off");
 				
-		clearLog = (Preference) findPreference("clear_log");
+		clearLog = findPreference("clear_log");
 		clearLog.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 
@@ -548,58 +548,58 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 		});
 
 		//Actions to perform when opening dialogs for entering preference data
-		oPCL myOPCL = new oPCL();
-		deviceNameAlarm1.setOnPreferenceClickListener(myOPCL);
-		phoneAlarm1.setOnPreferenceClickListener(myOPCL);
-		commandArmingAlarm1.setOnPreferenceClickListener(myOPCL);
-		commandDisarmingAlarm1.setOnPreferenceClickListener(myOPCL);
-		commandPartlyArmingAlarm1.setOnPreferenceClickListener(myOPCL);
-		commandAlertOffAlarm1.setOnPreferenceClickListener(myOPCL);
-		commandStatusAlarm1.setOnPreferenceClickListener(myOPCL);
+		CursorToEndListener cursorToEndListener = new CursorToEndListener();
+		deviceNameAlarm1.setOnPreferenceClickListener(cursorToEndListener);
+		phoneAlarm1.setOnPreferenceClickListener(cursorToEndListener);
+		commandArmingAlarm1.setOnPreferenceClickListener(cursorToEndListener);
+		commandDisarmingAlarm1.setOnPreferenceClickListener(cursorToEndListener);
+		commandPartlyArmingAlarm1.setOnPreferenceClickListener(cursorToEndListener);
+		commandAlertOffAlarm1.setOnPreferenceClickListener(cursorToEndListener);
+		commandStatusAlarm1.setOnPreferenceClickListener(cursorToEndListener);
 
-		deviceNameAlarm2.setOnPreferenceClickListener(myOPCL);
-		phoneAlarm2.setOnPreferenceClickListener(myOPCL);
-		commandArmingAlarm2.setOnPreferenceClickListener(myOPCL);
-		commandDisarmingAlarm2.setOnPreferenceClickListener(myOPCL);
-		commandPartlyArmingAlarm2.setOnPreferenceClickListener(myOPCL);
-		commandAlertOffAlarm2.setOnPreferenceClickListener(myOPCL);
-		commandStatusAlarm2.setOnPreferenceClickListener(myOPCL);
+		deviceNameAlarm2.setOnPreferenceClickListener(cursorToEndListener);
+		phoneAlarm2.setOnPreferenceClickListener(cursorToEndListener);
+		commandArmingAlarm2.setOnPreferenceClickListener(cursorToEndListener);
+		commandDisarmingAlarm2.setOnPreferenceClickListener(cursorToEndListener);
+		commandPartlyArmingAlarm2.setOnPreferenceClickListener(cursorToEndListener);
+		commandAlertOffAlarm2.setOnPreferenceClickListener(cursorToEndListener);
+		commandStatusAlarm2.setOnPreferenceClickListener(cursorToEndListener);
 
-		deviceNameAlarm3.setOnPreferenceClickListener(myOPCL);
-		phoneAlarm3.setOnPreferenceClickListener(myOPCL);
-		commandArmingAlarm3.setOnPreferenceClickListener(myOPCL);
-		commandDisarmingAlarm3.setOnPreferenceClickListener(myOPCL);
-		commandPartlyArmingAlarm3.setOnPreferenceClickListener(myOPCL);
-		commandAlertOffAlarm3.setOnPreferenceClickListener(myOPCL);
-		commandStatusAlarm3.setOnPreferenceClickListener(myOPCL);
+		deviceNameAlarm3.setOnPreferenceClickListener(cursorToEndListener);
+		phoneAlarm3.setOnPreferenceClickListener(cursorToEndListener);
+		commandArmingAlarm3.setOnPreferenceClickListener(cursorToEndListener);
+		commandDisarmingAlarm3.setOnPreferenceClickListener(cursorToEndListener);
+		commandPartlyArmingAlarm3.setOnPreferenceClickListener(cursorToEndListener);
+		commandAlertOffAlarm3.setOnPreferenceClickListener(cursorToEndListener);
+		commandStatusAlarm3.setOnPreferenceClickListener(cursorToEndListener);
 
-		addDeviceNameAlarm.setOnPreferenceClickListener(myOPCL);
-		addPhoneAlarm.setOnPreferenceClickListener(myOPCL);
-		addCommandArming.setOnPreferenceClickListener(myOPCL);
-		addCommandDisarming.setOnPreferenceClickListener(myOPCL);
-		addCommandPartlyArming.setOnPreferenceClickListener(myOPCL);
-		addCommandAlertOff.setOnPreferenceClickListener(myOPCL);
-		addCommandStatus.setOnPreferenceClickListener(myOPCL);
+		addDeviceNameAlarm.setOnPreferenceClickListener(cursorToEndListener);
+		addPhoneAlarm.setOnPreferenceClickListener(cursorToEndListener);
+		addCommandArming.setOnPreferenceClickListener(cursorToEndListener);
+		addCommandDisarming.setOnPreferenceClickListener(cursorToEndListener);
+		addCommandPartlyArming.setOnPreferenceClickListener(cursorToEndListener);
+		addCommandAlertOff.setOnPreferenceClickListener(cursorToEndListener);
+		addCommandStatus.setOnPreferenceClickListener(cursorToEndListener);
 
-		deviceNameDevice1.setOnPreferenceClickListener(myOPCL);
-		phoneDevice1.setOnPreferenceClickListener(myOPCL);
-		commandDeviceOnDevice1.setOnPreferenceClickListener(myOPCL);
-		commandDeviceOffDevice1.setOnPreferenceClickListener(myOPCL);
+		deviceNameDevice1.setOnPreferenceClickListener(cursorToEndListener);
+		phoneDevice1.setOnPreferenceClickListener(cursorToEndListener);
+		commandDeviceOnDevice1.setOnPreferenceClickListener(cursorToEndListener);
+		commandDeviceOffDevice1.setOnPreferenceClickListener(cursorToEndListener);
 
-		deviceNameDevice2.setOnPreferenceClickListener(myOPCL);
-		phoneDevice2.setOnPreferenceClickListener(myOPCL);
-		commandDeviceOnDevice2.setOnPreferenceClickListener(myOPCL);
-		commandDeviceOffDevice2.setOnPreferenceClickListener(myOPCL);
+		deviceNameDevice2.setOnPreferenceClickListener(cursorToEndListener);
+		phoneDevice2.setOnPreferenceClickListener(cursorToEndListener);
+		commandDeviceOnDevice2.setOnPreferenceClickListener(cursorToEndListener);
+		commandDeviceOffDevice2.setOnPreferenceClickListener(cursorToEndListener);
 
-		deviceNameDevice3.setOnPreferenceClickListener(myOPCL);
-		phoneDevice3.setOnPreferenceClickListener(myOPCL);
-		commandDeviceOnDevice3.setOnPreferenceClickListener(myOPCL);
-		commandDeviceOffDevice3.setOnPreferenceClickListener(myOPCL);
+		deviceNameDevice3.setOnPreferenceClickListener(cursorToEndListener);
+		phoneDevice3.setOnPreferenceClickListener(cursorToEndListener);
+		commandDeviceOnDevice3.setOnPreferenceClickListener(cursorToEndListener);
+		commandDeviceOffDevice3.setOnPreferenceClickListener(cursorToEndListener);
 
-		addDeviceNameDevice.setOnPreferenceClickListener(myOPCL);
-		addPhoneDevice.setOnPreferenceClickListener(myOPCL);
-		addCommandDeviceOn.setOnPreferenceClickListener(myOPCL);
-		addCommandDeviceOff.setOnPreferenceClickListener(myOPCL);
+		addDeviceNameDevice.setOnPreferenceClickListener(cursorToEndListener);
+		addPhoneDevice.setOnPreferenceClickListener(cursorToEndListener);
+		addCommandDeviceOn.setOnPreferenceClickListener(cursorToEndListener);
+		addCommandDeviceOff.setOnPreferenceClickListener(cursorToEndListener);
 
 		//Save button alarm 1
 		saveButtonAlarm1.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -1130,10 +1130,8 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 
 		builder.setMessage(alertText).setTitle(alertTitle);
 
-		final String typeLabel = typeName;
 		// devName was read when the dialog was built, before removeEntry runs. The log therefore
 		// names the deleted entry rather than whatever the slot holds after removal.
-		final String deviceName = devName;
 
 		builder.setPositiveButton(R.string.yes_text, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -1143,7 +1141,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 				removeEntry(type, entry);
 				showAddButton(type);
 				
-				String logText = typeLabel + " \""+ deviceName + "\" " + context.getResources().getString(R.string.deleted);
+				String logText = typeName + " \""+ devName + "\" " + context.getResources().getString(R.string.deleted);
 				GlobalVars.setLogEntry(context, logText);
 				showToast(type, "removed");
 
@@ -1524,7 +1522,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 	}
 
 	// Moves the cursor to the end of the text when an edit dialog opens
-	class oPCL implements OnPreferenceClickListener {
+	class CursorToEndListener implements OnPreferenceClickListener {
 
 		@Override
 		public boolean onPreferenceClick(Preference pref) {
