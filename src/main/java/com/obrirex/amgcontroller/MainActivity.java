@@ -220,7 +220,7 @@ public class MainActivity extends Activity
 		
 		// getActionBar needs API 11. Below that, actionBar stays null and every use is guarded by
 		// the same check.
-		if(Build.VERSION.SDK_INT > 10) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			actionBar = getActionBar();
 		}
 		startImage = (ImageView)findViewById(R.id.startImage);
@@ -2115,7 +2115,7 @@ public class MainActivity extends Activity
 	
 	public void checkShowImg() {
 		if(SHOW_IMG == 0) {
-			if(Build.VERSION.SDK_INT > 10) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				actionBar.hide();
 			}
 			startImage.setVisibility(View.VISIBLE);
@@ -2130,7 +2130,7 @@ public class MainActivity extends Activity
 					if (startImage.getVisibility() == View.VISIBLE) {
 						startImage.setAnimation(animationPushBottomOut);
 					}
-					if(Build.VERSION.SDK_INT > 10) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						actionBar.show();
 					}
 					Handler handler = new Handler();  

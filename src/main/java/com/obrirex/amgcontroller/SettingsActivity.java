@@ -180,7 +180,7 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
         }
 		
 		// Set title and actionBar
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			actionBar = getActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setTitle(R.string.pref_settings_title);
@@ -1290,12 +1290,12 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 	@SuppressLint("NewApi")
 	private void removeAddButton(String type){
 		if(type.equals("alarm")){
-			if(Build.VERSION.SDK_INT > 10){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				prefAddAlarm.setIcon(R.drawable.add_icon_disabled);
 			}
 			prefAddAlarm.setEnabled(false);
 		}else{
-			if(Build.VERSION.SDK_INT > 10){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				prefAddDevice.setIcon(R.drawable.add_icon_disabled);
 			}
 			prefAddDevice.setEnabled(false);
@@ -1309,12 +1309,12 @@ public class SettingsActivity extends PreferenceActivity implements OnSharedPref
 	@SuppressLint("NewApi")
 	private void showAddButton(String type){
 		if(type.equals("alarm")){
-			if(Build.VERSION.SDK_INT > 10){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				prefAddAlarm.setIcon(R.drawable.add_icon);
 			}
 			prefAddAlarm.setEnabled(true);
 		}else{
-			if(Build.VERSION.SDK_INT > 10){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				prefAddDevice.setIcon(R.drawable.add_icon);
 			}
 			prefAddDevice.setEnabled(true);
